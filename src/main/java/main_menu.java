@@ -1142,7 +1142,7 @@ public class main_menu extends PApplet {
 			bw = new background_view();
 			lg = new logo();
 			df = new dataFeed();
-			df.loadDatas();
+			if (CONECTIVITY == true) df.loadDatas();
 			bw.setMode(-1);
 
 			logoposX = lg.positionX;
@@ -1179,7 +1179,7 @@ public class main_menu extends PApplet {
 				bttn.get(3).display();
 			}
 			lg.display();
-			df.display();
+			if (CONECTIVITY == true) df.display();
 
 			if (bttn.get(3).mouseOver() == true && mousePressed == true) {
 				exit();
