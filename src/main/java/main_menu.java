@@ -17,6 +17,7 @@ public class main_menu extends PApplet {
 	ArrayList<grid_line> lines = new ArrayList<grid_line>();
 	JSONObject def_informations, settings;
 	byte[]      jar_copy;
+	String      UPDATESERVER;
 	/*numbers & booleans********/
 	   int actualLayout, FPS, st_w, st_h, timeDist, transTO, transL, transLO = 255, cellSize;
 	boolean UPDATE, CONECTIVITY, DEVELOPER, AUTOUPDATE, QUALITY, paused, onePress, oneKey, transitioning;
@@ -156,7 +157,7 @@ public class main_menu extends PApplet {
 		appup = new app_updater();
 		try {
 			CONECTIVITY = true;
-			JSONObject updateJSON = load_JSON("http://updates.example/update/update.json");
+			JSONObject updateJSON = load_JSON(UPDATESERVER + "/update/update.json");
 			appup.setInformations(updateJSON);
 			UPDATE = !updateJSON.getString("NewestVersion").equals(version);
 		} 
@@ -173,7 +174,8 @@ public class main_menu extends PApplet {
 		DEVELOPER = settings.getBoolean("Developer");
 		AUTOUPDATE = settings.getBoolean("AutoUpdate");
 		FPS = settings.getInt("FPS");
-		jar_copy = loadBytes("/lib/main_menu.jar");
+		UPDATESERVER = settings.getString("UpdateServer");
+		jar_copy = loadBytes("lib/main_menu.jar");
 	}
 
 	public void keyPressed() {
@@ -1528,7 +1530,7 @@ public class main_menu extends PApplet {
 
 		public void downloadNewVersion() {
 			downloading = true;
-			newVersion = loadBytes("http://updates.example/update/main_menu.jar");
+			newVersion = loadBytes(UPDATESERVER + "/update/main_menu.jar");
 			println("downloading");
 		}
 
@@ -1566,7 +1568,7 @@ public class main_menu extends PApplet {
 
 		public void installNewVersion() {
 			installing = true;
-			saveBytes("/lib/main_menu.jar", newVersion);
+			saveBytes("lib/main_menu.jar", newVersion);
 			println("installing");
 		}
 		
