@@ -1287,7 +1287,7 @@ public class main_menu extends PApplet {
 
 			if (activeButton >= 0) {
 				File f = files[activeButton];
-				JSONObject json = load_JSON(f.getPath()+"\\informations.json");
+				JSONObject json = load_JSON(f.getPath()+"/informations.json");
 				String[] info = new String[9];
 
 
@@ -1331,6 +1331,7 @@ public class main_menu extends PApplet {
 							&& onePress == false
 							) {
 								onePress = true;
+								for (File w : f.listFiles()) w.delete();
 								f.delete();
 								nactiSoubory();
 								activeButton = activeButton-1;
