@@ -872,7 +872,7 @@ public class main_menu extends PApplet {
 			sWL.textSize(10);
 			sWL.fill(100,100,100);
 			sWL.textAlign(RIGHT);
-			sWL.text(date.getDay()+"/"+date.getMonth()+"/"+date.getYear()+" "+date.getHours()+":"+date.getMinutes(), sizeX-cellSize-10, posY+(sizeY-cellSize)+cellSize/2-5+scroolY);
+			sWL.text(date.getDate()+"/"+(date.getMonth()+1)+"/"+(date.getYear()+1900)+" "+date.getHours()+":"+date.getMinutes(), sizeX-cellSize-10, posY+(sizeY-cellSize)+cellSize/2-5+scroolY);
 			sWL.fill(0.0f, 255, 255);
 			sWL.textAlign(LEFT);
 			sWL.textSize(15);
