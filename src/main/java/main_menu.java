@@ -182,6 +182,7 @@ public class main_menu extends PApplet {
 		if (key == 'r') {
 			setup();
 			actualLayout=0;
+			transTO = 0;
 		}
 		if (key == 'u') {
 			if (oneKey == true) {
