@@ -74,9 +74,13 @@ class Sketch {
 		return sketch;
 	}
 
+	static void move(main_menu s, int x, int y) {
+		s.postEvent(new MouseEvent(null, 0, MouseEvent.MOVE, 0, x, y, 0, 0));
+	}
+
 	/** Holds the left button down at x, y for a frame at least, then lets it go. */
 	static void click(main_menu s, int x, int y) {
-		s.postEvent(new MouseEvent(null, 0, MouseEvent.MOVE, 0, x, y, 0, 0));
+		move(s, x, y);
 		frames(s, 1);
 		s.postEvent(new MouseEvent(null, 0, MouseEvent.PRESS, 0, x, y, PApplet.LEFT, 1));
 		waitFor(() -> s.mousePressed);

@@ -53,7 +53,7 @@ public class StartTest {
 		assertEquals(5, df.numOfBugs);
 		// the panel slides up under the mouse
 		int down = df.posY;
-		sketch.postEvent(new processing.event.MouseEvent(null, 0, processing.event.MouseEvent.MOVE, 0, df.posX + 10, sketch.height - 2, 0, 0));
+		Sketch.move(sketch, df.posX + 10, sketch.height - 2);
 		Sketch.waitFor(() -> df.posY < down);
 
 		Sketch.serve(served, sketch.version, "new".getBytes());

@@ -7,8 +7,6 @@ import java.util.Random;
 
 import org.junit.Test;
 
-import processing.event.MouseEvent;
-
 /** Job 4: the UPDATE button downloads the served jar and installs it as the sketch's lib/main_menu.jar. */
 public class UpdateTest {
 
@@ -22,7 +20,7 @@ public class UpdateTest {
 		main_menu sketch = Sketch.start(folder, new main_menu());
 		try {
 			main_menu.dataFeed df = sketch.MS.df;
-			sketch.postEvent(new MouseEvent(null, 0, MouseEvent.MOVE, 0, df.posX + 10, sketch.height - 2, 0, 0));
+			Sketch.move(sketch, df.posX + 10, sketch.height - 2);
 			Sketch.waitFor(() -> df.posY <= sketch.height - df.sizeY + sketch.cellSize);
 			Sketch.frames(sketch, 2);
 			Sketch.click(sketch, df.update);
