@@ -1349,7 +1349,9 @@ public class main_menu extends PApplet {
 								saveJSONObject(def_informations, sketchPath()+"/worlds/"+"NEW_WORLD/informations.json");
 							} 
 							else {
-								saveJSONObject(def_informations, sketchPath()+"/worlds/"+"NEW_WORLD ("+items.size()+")/informations.json");
+								int n = items.size();
+								while (new File(sketchPath()+"/worlds/"+"NEW_WORLD ("+n+")").exists()) n++;
+								saveJSONObject(def_informations, sketchPath()+"/worlds/"+"NEW_WORLD ("+n+")/informations.json");
 							}
 				}
 
@@ -1531,8 +1533,8 @@ public class main_menu extends PApplet {
 		}
 
 		public void downloadNewVersion() {
-			downloading = true;
 			newVersion = loadBytes(UPDATESERVER + "/update/main_menu.jar");
+			downloading = newVersion != null;
 			println("downloading");
 		}
 

@@ -80,6 +80,13 @@ public class SinglePlayerTest {
 	}
 
 	@Test
+	public void newWorldLeavesAnExistingWorldAlone() throws Exception {
+		world("NEW_WORLD (1)");
+		Sketch.click(sketch, sketch.SP.create);
+		Sketch.waitFor(new File(worlds, "NEW_WORLD (2)/informations.json")::exists);
+	}
+
+	@Test
 	public void selectedWorldShowsItsDetails() throws Exception {
 		world("alpha");
 		select(0);
