@@ -83,7 +83,7 @@ public class main_menu extends PApplet {
 		textAlign(RIGHT);
 		text("this is new version of app", width - 10, 20);
 
-		fill(0.0f, 255, 255);
+		fill(0, 255, 255);
 		textAlign(LEFT);
 
 		text((millis()/1000/60)+" m : "+(millis()/1000)+" s", 10, 20);
@@ -91,7 +91,7 @@ public class main_menu extends PApplet {
 		if (transitioning) {
 
 			fill(0, 0, 0, transL);
-			stroke(0.0f, 255, 255, 0);
+			stroke(0, 255, 255, 0);
 			rectMode(CORNER);
 			rect(0, 0, width, height);
 		}
@@ -305,12 +305,12 @@ public class main_menu extends PApplet {
 			}
 
 			rectMode(CORNER);
-			stroke(0.0f, 255, 255);
+			stroke(0, 255, 255);
 			fill(0, 255,255,10);
 			rect(posX, posY, sizeX, sizeY);
 
-			stroke(0.0f, 255, 255,5);
-			fill(0.0f, 255, 255,5);
+			stroke(0, 255, 255,5);
+			fill(0, 255, 255,5);
 
 			int rectoPX = posX+((sizeX)/2);
 			int rectoPY =posY+((sizeY)/2)-(cellSize/2)-cellSize;
@@ -318,7 +318,7 @@ public class main_menu extends PApplet {
 			int rectoSY = sizeY/2;
 			rectMode(CENTER);
 			rect(rectoPX, rectoPY, rectoSX, rectoSY);
-			fill(0.0f, 255,255);
+			fill(0, 255,255);
 			textSize(15);
 			textAlign(CENTER);
 			if (UPDATE ==true) {
@@ -359,8 +359,8 @@ public class main_menu extends PApplet {
 				text("UPDATE FEED", posX+((sizeX)/2), posY+cellSize/2+5);
 			}
 
-			stroke(0.0f, 255, 255,5);
-			fill(0.0f, 255,255);
+			stroke(0, 255, 255,5);
+			fill(0, 255,255);
 			textAlign(CENTER);
 			textSize(18);
 			text(nameOfUpdate.toUpperCase(), rectoPX, rectoPY-(rectoSY/2)+25);
@@ -661,13 +661,13 @@ public class main_menu extends PApplet {
 		}
 
 		public void display() {
-			fill(0.0f, 255, 255, transL);
-			stroke(0.0f, 255, 255, transLO);
+			fill(0, 255, 255, transL);
+			stroke(0, 255, 255, transLO);
 			strokeWeight(5);
 			point(positionX-(sizeX/2), positionY-(sizeY/2));
 			point(positionX+(sizeX/2), positionY+(sizeY/2));
 			strokeWeight(1);
-			stroke(0.0f, 255, 255, transLO-105);
+			stroke(0, 255, 255, transLO-105);
 			line(positionX-(sizeX/2), positionY-(sizeY/2), positionX+(sizeX/2), positionY-(sizeY/2));
 			line(positionX-(sizeX/2), positionY+(sizeY/2), positionX+(sizeX/2), positionY+(sizeY/2));
 
@@ -675,7 +675,7 @@ public class main_menu extends PApplet {
 				bp1.movement = 1;
 				bp2.movement = 2;
 				if (bp2.positionX == bp1.defPosX) {
-					fill(0.0f, 255, 255, 10);
+					fill(0, 255, 255, 10);
 					rectMode(CENTER);
 					rect(positionX, positionY, sizeX, sizeY);
 				}
@@ -702,7 +702,7 @@ public class main_menu extends PApplet {
 
 			if (mousePressed == true && mouseOver() == true) {
 				if (bp2.positionX == bp1.defPosX) {
-					fill(0.0f, 255, 255, 30);
+					fill(0, 255, 255, 30);
 					rectMode(CENTER);
 					rect(positionX, positionY, sizeX, sizeY);
 				}
@@ -711,7 +711,7 @@ public class main_menu extends PApplet {
 				}
 				pressed = true;
 			}
-			fill(0.0f, 255, 255);
+			fill(0, 255, 255);
 			textAlign(CENTER);
 			textSize(15);
 			text(text, positionX, positionY+6);
@@ -773,7 +773,7 @@ public class main_menu extends PApplet {
 		}
 
 		public void display() {
-			stroke(0.0f, 255, 255, transLO);
+			stroke(0, 255, 255, transLO);
 			strokeWeight(5);
 			switch(movement) {
 				case 0:
@@ -860,13 +860,13 @@ public class main_menu extends PApplet {
 			sWL.strokeWeight(1);
 			sWL.stroke(255,255,255,0);
 			if (mouseOver()) {
-				sWL.fill(0.0f, 255, 255,15);
+				sWL.fill(0, 255, 255,15);
 			} 
 			else {
-				sWL.fill(0.0f, 255, 255,10);
+				sWL.fill(0, 255, 255,10);
 			}
 			if (active == true) {
-				sWL.fill(0.0f, 255, 255,20);
+				sWL.fill(0, 255, 255,20);
 			}
 			sWL.rect(posX, posY+scroolY, sizeX, sizeY);
 
@@ -874,7 +874,7 @@ public class main_menu extends PApplet {
 			sWL.fill(100,100,100);
 			sWL.textAlign(RIGHT);
 			sWL.text(date.getDate()+"/"+(date.getMonth()+1)+"/"+(date.getYear()+1900)+" "+date.getHours()+":"+date.getMinutes(), sizeX-cellSize-10, posY+(sizeY-cellSize)+cellSize/2-5+scroolY);
-			sWL.fill(0.0f, 255, 255);
+			sWL.fill(0, 255, 255);
 			sWL.textAlign(LEFT);
 			sWL.textSize(15);
 			sWL.text(worldName.toUpperCase(), cellSize, posY+cellSize/2-5+scroolY);
@@ -935,7 +935,7 @@ public class main_menu extends PApplet {
 		}
 
 		public void display() {
-			stroke(0.0f, 255, 255, transLO);
+			stroke(0, 255, 255, transLO);
 			fill(255,255,255,0);
 			for (int i = 1; i < points.size(); i++ ) {
 				if (points.get(i-1).ID == points.get(i).ID) {
@@ -962,7 +962,7 @@ public class main_menu extends PApplet {
 		}
 
 		public void display() {
-			stroke(0.0f, 255, 255, transLO);
+			stroke(0, 255, 255, transLO);
 			strokeWeight(5);
 			point(positionX+MS.logoposX, positionY+MS.logoposY);
 			strokeWeight(1);
@@ -1004,8 +1004,8 @@ public class main_menu extends PApplet {
 
 		public void display(int mode) {
 			rectMode(mode);
-			fill(0.0f, 255, 255,5);
-			stroke(0.0f, 255, 255);
+			fill(0, 255, 255,5);
+			stroke(0, 255, 255);
 			if (mode == CENTER) {
 				rect(positionX, positionY, sizeX, sizeY);
 			} 
@@ -1013,11 +1013,11 @@ public class main_menu extends PApplet {
 				rect(positionX-(sizeX/2), positionY-(sizeY/2), sizeX, sizeY);
 			}
 			rectMode(CORNER);
-			fill(0.0f, 255, 255,10);
-			stroke(0.0f, 255, 255,0);
+			fill(0, 255, 255,10);
+			stroke(0, 255, 255,0);
 			rect(positionX-(sizeX/2), positionY-(sizeY/2), SizeOnePercent*percentage, sizeY);
 			textAlign(CENTER);
-			fill(0.0f, 255, 255);
+			fill(0, 255, 255);
 			text(percentage + " %", positionX, positionY+5);
 			textAlign(LEFT);
 		}
@@ -1093,7 +1093,7 @@ public class main_menu extends PApplet {
 			show.endDraw();
 			image(show, 0, 0);
 
-			stroke(0.0f, 255, 255);
+			stroke(0, 255, 255);
 			fill(0, 0, 0,50);
 			rectMode(CENTER);
 			int sizeOfBox = (width-(width/4));
@@ -1113,10 +1113,10 @@ public class main_menu extends PApplet {
 			
 			strokeWeight(1);
 			rectMode(CENTER);
-			fill(0.0f, 255, 255, 25);
+			fill(0, 255, 255, 25);
 			rect(positionX, positionY, sizePerPercent*(percentage+2), 30);
 
-			fill(0.0f, 255, 255);
+			fill(0, 255, 255);
 			textAlign(CENTER);
 			textSize(20);
 			text(percentage + " %", width/2, (height/2)+6);
@@ -1175,7 +1175,7 @@ public class main_menu extends PApplet {
 			else {
 				bttn.get(3).setPosition(width/2, height/2);
 				bttn.get(3).setText("RESTART");
-				fill(0.0f, 255, 255);
+				fill(0, 255, 255);
 				textAlign(CENTER);
 				text("YOU NEED TO RUN THE GAME AGAIN", width/2, height/2-20);
 				text("TO SEE STUFF FROM AN UPDATE", width/2, height/2+27);
@@ -1265,7 +1265,7 @@ public class main_menu extends PApplet {
 
 			background(0);
 			WL.beginDraw();
-			WL.background(0.0f, 255, 255,10);
+			WL.background(0, 255, 255,10);
 			for (listItem li : items) {
 				li.display(scroolPos, WL);
 			}
@@ -1280,9 +1280,9 @@ public class main_menu extends PApplet {
 			imageMode(CORNER);
 
 			// slider
-			fill(0.0f, 255, 255,5);
+			fill(0, 255, 255,5);
 			rect((((width/4)/cellSize)+1)*cellSize, 3*cellSize, cellSize/4, 16*cellSize);
-			fill(0.0f, 255, 255,10);
+			fill(0, 255, 255,10);
 			rect((((width/4)/cellSize)+1)*cellSize, 3*cellSize, cellSize/4, cellSize);
 			// world view box
 
@@ -1309,7 +1309,7 @@ public class main_menu extends PApplet {
 				rect(rectaPosX, cellSize*9, rectaSizeX, cellSize*10);
 
 				textAlign(LEFT);
-				fill(0.0f, 255, 255);
+				fill(0, 255, 255);
 				textSize(30);
 				text(f.getName(), rectaPosX+10, cellSize*4-10);
 				textSize(20);
@@ -1356,11 +1356,11 @@ public class main_menu extends PApplet {
 				}
 
 			if (noWorlds) {
-				fill(0.0f, 255, 255,127);
+				fill(0, 255, 255,127);
 				textAlign(CENTER);
 				textSize(20);
 				text("THERE ARE NO WORLDS YET", (width/4/cellSize*cellSize)/2+cellSize, cellSize*5);
-				fill(0.0f, 255, 255);
+				fill(0, 255, 255);
 			}
 			strokeWeight(1);
 			for (grid_line o : lines) {
@@ -1396,7 +1396,7 @@ public class main_menu extends PApplet {
 				break;
 		}
 
-		fill(0.0f, 255, 255);
+		fill(0, 255, 255);
 		textAlign(RIGHT);
 		textSize(10);
 		text("SPACER (" + version + ")", width-10, height-10);
