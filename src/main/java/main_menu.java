@@ -50,7 +50,7 @@ public class main_menu extends PApplet {
 		loadDefaults();
 		tryDownload();
 		actualLayout = 0;
-		fullScreen("processing.opengl.PGraphics3D",1);
+		fullScreen(P3D, 1);
 		preloading();
 	}
 
