@@ -1405,20 +1405,20 @@ public class main_menu extends PApplet {
 
 	class grid_line {
 		private int ID;
-		private int sizeX, sizeY;
+		private int endX, endY;
 		private int posX, posY;
 
-		public grid_line(int id, int px, int py, int sx, int sy) {
+		public grid_line(int id, int px, int py, int ex, int ey) {
 			ID = id;
 			posX = px;
 			posY = py;
-			sizeX = sx;
-			sizeY = sy;
+			endX = ex;
+			endY = ey;
 		}
 
 		public void display() {
 			stroke(255,255,255,3);
-			line(posX, posY, sizeX, sizeY);
+			line(posX, posY, endX, endY);
 			fill(255);
 			textAlign(CENTER);
 		}
